@@ -1,5 +1,4 @@
 #!/usr/bin/env bash
-# Maven has no Android plugin here: AARs and R are made ready by hand, then the tests run.
 set -euo pipefail
 cd "$(dirname "$0")"
 mvn -q dependency:copy-dependencies -DincludeTypes=aar -DoutputDirectory=target/aar

@@ -27,9 +27,8 @@ class StationServer(keys: Set<String>) {
             exchange.sendResponseHeaders(code, 0)
             exchange.responseBody.use { it.write(body.toByteArray()) }
         }
+        server.start()
     }
-
-    fun start() = server.start()
 
     fun stop() = server.stop(0)
 }

@@ -16,7 +16,7 @@ class MainActivity : AppCompatActivity() {
         YandexMetrica.activate(applicationContext, YandexMetricaConfig.newConfigBuilder(getString(R.string.metrica_api_key)).build())
 
         val apiKey = getSharedPreferences("preferences", MODE_PRIVATE).getString("apiKey", null)
-        if (savedInstanceState == null && apiKey != null && listOf("stationId", "address", "service").all { intent.hasExtra(it) }) {
+        if (savedInstanceState == null && apiKey != null) {
             val station = Bundle(intent.extras).apply { putString("apiKey", apiKey) }
             supportFragmentManager.beginTransaction().add(android.R.id.content, FuelStationDetailFragment().apply { arguments = station }).commit()
         }

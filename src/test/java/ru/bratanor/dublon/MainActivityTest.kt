@@ -2,6 +2,7 @@ package ru.bratanor.dublon
 
 import android.content.Context
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -22,18 +23,18 @@ import ru.bratanor.dublon.stubs.StationServer
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
 
-    private val server = StationServer(setOf("good-key")).apply { start() }
+    private val server = StationServer(setOf("good-key"))
     private val app = RuntimeEnvironment.getApplication()
     private val preferences = app.getSharedPreferences("preferences", Context.MODE_PRIVATE)
 
     @After
     fun stopServer() = server.stop()
 
-    private fun open(apiKey: String): MainActivity {
-        preferences.edit().putString("apiKey", apiKey).commit()
-        val intent = Intent().putExtra("stationId", "7").putExtra("address", "Lenina 1").putExtra("service", "benzuber")
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
-    }
+    private fun open(apiKey: String, saved: Bundle? = null) = Robolectric.buildActivity(MainActivity::class.java,
+        Intent().putExtra("stationId", "7").putExtra("address", "Lenina 1").putExtra("service", "benzuber"))
+        .also { preferences.edit().putString("apiKey", apiKey).commit() }.run { saved?.let { setup(it) } ?: setup() }
+
+    private fun MainActivity.station() = supportFragmentManager.fragments.single() as FuelStationDetailFragment
 
     private fun <T> await(what: () -> T?): T {
         repeat(100) {
@@ -46,8 +47,8 @@ class MainActivityTest {
 
     @Test
     fun goodKeyShowsColumnsWithPricedFuelsAndPingsTheChoice() {
-        val activity = open("good-key")
-        val prices = (activity.supportFragmentManager.fragments.single() as FuelStationDetailFragment).viewModel.stationFuelPrices
+        val activity = open("good-key").get()
+        val prices = activity.station().viewModel.stationFuelPrices
         assertEquals("Lenina 1", activity.findViewById<TextView>(R.id.address)!!.text)
 
         await { prices.value?.let { activity.findViewById<RecyclerView>(R.id.column_recycler)!!.findViewHolderForAdapterPosition(0) } }
@@ -64,10 +65,20 @@ class MainActivityTest {
 
     @Test
     fun rejectedKeySignsOutAndRestarts() {
-        val activity = open("old-key")
+        val activity = open("old-key").get()
         assertEquals(MainActivity::class.java.name, await { shadowOf(activity).nextStartedActivity }.component!!.className)
         assertTrue(activity.isFinishing)
         assertNull(preferences.getString("apiKey", null))
         assertEquals(app.getString(R.string.kill_auth_toast), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun restoredStationReloadsAndUnreachableGivesMinusOne() {
+        val saved = Bundle().also { open("good-key").saveInstanceState(it) }
+        val restored = open("good-key", saved).get().station().viewModel.stationStructure
+        assertEquals(200, await { restored.value }.code)
+        server.stop()
+        val unreachable = open("good-key").get().station().viewModel.stationStructure
+        assertEquals(-1, await { unreachable.value }.code)
     }
 }

@@ -36,7 +36,7 @@ class FuelStationDetailFragment : Fragment(R.layout.fragment_fuel_station_detail
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState == null) viewModel.loadStation(args.stationId, args.apiKey, args.service)
+        if (viewModel.stationStructure.value == null) viewModel.loadStation(args.stationId, args.apiKey, args.service)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
+import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.concurrent.thread
@@ -33,11 +34,14 @@ class FuelStationViewModel(application: Application) : AndroidViewModel(applicat
         get("$service/$stationId/ping?column=$columnId&fuel=$fuelId", apiKey, null)
     }
 
-    private fun get(path: String, apiKey: String, type: TypeToken<*>?): ApiResponse {
+    // -1 when no reply comes or it breaks off
+    private fun get(path: String, apiKey: String, type: TypeToken<*>?): ApiResponse = try {
         val connection = URL(apiUrl + path).openConnection() as HttpURLConnection
         connection.setRequestProperty("apiKey", apiKey)
         val body = if (connection.responseCode == 200 && type != null)
-            connection.inputStream.reader().use { Gson().fromJson<Any>(it, type.type) } else null
-        return ApiResponse(connection.responseCode, body)
+            connection.inputStream.reader().use { Gson().fromJson<Any>(it.readText(), type.type) } else null
+        ApiResponse(connection.responseCode, body)
+    } catch (e: IOException) {
+        ApiResponse(-1, null)
     }
 }
