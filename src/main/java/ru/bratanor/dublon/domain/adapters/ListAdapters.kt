@@ -27,8 +27,6 @@ class FuelsListAdapter(private val listener: ColumnFuelClickListener) :
 
     var selectedItemPosition: Int? = null
 
-    fun setSelectedItemPosition(position: Int) { selectedItemPosition = position }
-
     class FuelViewHolder(val binding: FuelsListItemBinding) : RecyclerView.ViewHolder(binding.root)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =

@@ -78,7 +78,7 @@ class FirstStageFragment : Fragment() {
                     R.color.f_fuels_list_item_title_selected
                 )
             )
-            fuelsAdapter.setSelectedItemPosition(position)
+            fuelsAdapter.selectedItemPosition = position
 
             (parentFragment as FuelStationDetailFragment).setSelectedFuel(fuel)
 
