@@ -80,7 +80,7 @@ class FirstStageFragment : Fragment() {
             )
             fuelsAdapter.selectedItemPosition = position
 
-            (parentFragment as FuelStationDetailFragment).setSelectedFuel(fuel)
+            (parentFragment as FuelStationDetailFragment).selectedFuel = fuel
 
             val column = (parentFragment as FuelStationDetailFragment).selectedColumn
             val stationViewModel = (parentFragment as FuelStationDetailFragment).viewModel
@@ -134,8 +134,8 @@ class FirstStageFragment : Fragment() {
             binding.fuelRecycler.requestLayout()
             binding.fuelRecycler.invalidate()
 
-            (parentFragment as FuelStationDetailFragment).setSelectedFuel(null)
-            (parentFragment as FuelStationDetailFragment).setSelectedColumn(column)
+            (parentFragment as FuelStationDetailFragment).selectedFuel = null
+            (parentFragment as FuelStationDetailFragment).selectedColumn = column
 
             setNextButtonVisibility()
             (parentFragment as FuelStationDetailFragment).progressFirstStageStatus()
@@ -192,8 +192,8 @@ class FirstStageFragment : Fragment() {
 
     private fun updateUIWithNewData(data: MutableList<ColumnInfoDomain>) {
 
-        (parentFragment as FuelStationDetailFragment).setSelectedFuel(null)
-        (parentFragment as FuelStationDetailFragment).setSelectedColumn(null)
+        (parentFragment as FuelStationDetailFragment).selectedFuel = null
+        (parentFragment as FuelStationDetailFragment).selectedColumn = null
         columnsAdapter.selectedPosition = null
         fuelsAdapter.selectedItemPosition = null
 

@@ -26,13 +26,8 @@ class FuelStationDetailFragment : Fragment(R.layout.fragment_fuel_station_detail
     lateinit var binding: FragmentFuelStationDetailBinding
     val columns = mutableListOf<ColumnInfoDomain>()
 
-    private var column: ColumnInfoDomain? = null
-    private var fuel: FuelInfoDomain? = null
-    val selectedColumn get() = column
-    val selectedFuel get() = fuel
-
-    fun setSelectedColumn(column: ColumnInfoDomain?) { this.column = column }
-    fun setSelectedFuel(fuel: FuelInfoDomain?) { this.fuel = fuel }
+    var selectedColumn: ColumnInfoDomain? = null
+    var selectedFuel: FuelInfoDomain? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +43,7 @@ class FuelStationDetailFragment : Fragment(R.layout.fragment_fuel_station_detail
     }
 
     fun progressFirstStageStatus() {
-        activity?.title = listOfNotNull(column?.columnNumber, fuel?.name).joinToString(", ")
+        activity?.title = listOfNotNull(selectedColumn?.columnNumber, selectedFuel?.name).joinToString(", ")
     }
 
     fun nextStage() {
