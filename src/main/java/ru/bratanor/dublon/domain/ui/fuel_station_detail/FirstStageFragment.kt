@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 
-import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.GridLayoutManager
@@ -212,7 +211,7 @@ class FirstStageFragment : Fragment() {
         stationViewModel.stationFuelPrices.observe(viewLifecycleOwner) {
             it?.let { response ->
                 if (response.code == 401) {
-                    val sharedPref = (activity as AppCompatActivity).getSharedPreferences("preferences", Context.MODE_PRIVATE)
+                    val sharedPref = requireActivity().getSharedPreferences("preferences", Context.MODE_PRIVATE)
                     Toast.makeText(requireContext(), getString(R.string.kill_auth_toast), Toast.LENGTH_SHORT).show()
                     YandexMetrica.reportEvent(getString(R.string.kill_auth_toast))
 
@@ -224,7 +223,7 @@ class FirstStageFragment : Fragment() {
                             MainActivity::class.java
                         )
                     )
-                    (activity as AppCompatActivity).finish()
+                    requireActivity().finish()
                 } else {
                     val prices = response.response as List<FuelPriceFuelUp>?
                     if (prices != null && response.code == 200) {
